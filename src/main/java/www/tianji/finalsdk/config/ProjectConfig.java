@@ -131,18 +131,18 @@ public class ProjectConfig {
      * 如果配置未初始化，返回空字符串
      */
     public static String getVersionUrl() {
-        String startNetwork = getNetworkHost();
-        if (startNetwork.isEmpty()) {
+        String host = getNetworkHost();
+        if (host.isEmpty()) {
             return "";
         }
         String mainSDK = currentConfig != null ? currentConfig.mainSDK : "";
         // 判断是否为国外项目
         if ("dnhyus".equals(mainSDK) || "dnhykr".equals(mainSDK)) {
             // 国外版本：不带端口
-            return "http://" + startNetwork + "/version/test";
+            return "http://" + host + "/version/test";
         } else {
             // 国内版本：端口 18080
-            return "http://" + startNetwork + ":18080/version/test";
+            return "http://" + host + ":18080/version/test";
         }
     }
 
@@ -152,12 +152,12 @@ public class ProjectConfig {
      * 如果配置未初始化，返回空字符串
      */
     public static String getReportUrl() {
-        String startNetwork = getNetworkHost();
-        if (startNetwork.isEmpty()) {
+        String host = getNetworkHost();
+        if (host.isEmpty()) {
             return "";
         }
         // 国内和国外都使用相同的端口
-        return "http://" + startNetwork + ":1104";
+        return "http://" + host + ":1104";
     }
 
     /**
@@ -168,18 +168,18 @@ public class ProjectConfig {
      * 如果配置未初始化，返回空字符串
      */
     public static String getNoticeUrl() {
-        String startNetwork = getNetworkHost();
-        if (startNetwork.isEmpty()) {
+        String host = getNetworkHost();
+        if (host.isEmpty()) {
             return "";
         }
         String mainSDK = currentConfig != null ? currentConfig.mainSDK : "";
         // 判断是否为国外项目
         if ("dnhyus".equals(mainSDK) || "dnhykr".equals(mainSDK)) {
             // 国外版本：不带端口
-            return "http://" + startNetwork + "/notice";
+            return "http://" + host + "/notice";
         } else {
             // 国内版本：端口 18080
-            return "http://" + startNetwork + ":18080/notice";
+            return "http://" + host + ":18080/notice";
         }
     }
 
