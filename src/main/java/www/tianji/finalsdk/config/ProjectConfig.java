@@ -393,8 +393,7 @@ public class ProjectConfig {
      */
     public static String getAdapterClass() {
         // Throws if init has not succeeded, unlike the URL getters, which return "".
-        Config config = getCurrent();
-        String mainSDK = config.mainSDK;
+        String mainSDK = getCurrent().mainSDK;
         
         // 根据 mainSDK 字段映射到对应的 SDK 类名
         switch (mainSDK) {
@@ -427,8 +426,7 @@ public class ProjectConfig {
      * 未知的分析类型，对应位置返回 null
      */
     public static String[] getAnalyticsClasses() {
-        Config config = getCurrent();
-        String[] analytics = config.analytics;
+        String[] analytics = getCurrent().analytics;
         // The result has the same length and order as analytics. Unknown names leave null slots
         // that callers must skip.
         String[] result = new String[analytics.length];
